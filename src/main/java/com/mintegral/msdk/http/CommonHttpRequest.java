@@ -42,7 +42,7 @@ public final class CommonHttpRequest extends BaseTask {
     private boolean                 canSwitchScheme;
     private NetworkManager          netConfig;
 
-    CommonHttpRequest(Context context, HttpRequestBase request, RequestListener l, int timeout, int retryCount, int retryDelay,
+    public CommonHttpRequest(Context context, HttpRequestBase request, RequestListener l, int timeout, int retryCount, int retryDelay,
                       boolean switchHttps2Http) {
         this.contextRef = new WeakReference<Context>(context);
         netConfig = NetworkManager.getInstance(context.getApplicationContext());
@@ -210,6 +210,7 @@ public final class CommonHttpRequest extends BaseTask {
             listener.onComplete();
         }
         Logger.debug("CommonHttpRequest", "request is finished");
+        Logger.debug("CommonHttpRequest", "request stats " + s);
         result.statusCode = finishStatus ;
         result.body = body;
         return result;

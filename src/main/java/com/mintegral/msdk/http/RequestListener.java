@@ -3,7 +3,7 @@ package com.mintegral.msdk.http;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
-interface RequestListener {
+public interface RequestListener {
 	/**
 	 * 进行网络请求前回调
 	 */

@@ -13,8 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.c.a.b;
-import com.d.a.f;
+import com.google.gson.Gson;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.cfg.MultiProcessFlag;
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.cocos2dx.javascript.R;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 /**
@@ -88,14 +88,15 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
 
             @Override
             public void run() {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) checkAndRequestPermission();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
                 // The first child of the content view is used as the host for all ad views and
                 // must be a FrameLayout, or the cast throws.
                 frameLayout = (FrameLayout) contentView.getChildAt(0);
-                infoFlowbgView = LayoutInflater.from(activity).inflate(b.h.native_ad_show, null);
-                splashView = LayoutInflater.from(activity).inflate(b.h.gdt_splash_ad_show, null);
-                bannerView = LayoutInflater.from(activity).inflate(b.h.banner_ad_show, null);
+                infoFlowbgView = LayoutInflater.from(activity).inflate(R.layout.native_ad_show, null);
+                splashView = LayoutInflater.from(activity).inflate(R.layout.gdt_splash_ad_show, null);
+                bannerView = LayoutInflater.from(activity).inflate(R.layout.banner_ad_show, null);
 
                 FrameLayout.LayoutParams adbannerParm = new
                         FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -302,7 +303,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                         FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
                 adParams.gravity = Gravity.CENTER;
-                FrameLayout splashContainer = (FrameLayout) splashView.findViewById(b.f.splash_ad_container);
+                FrameLayout splashContainer = (FrameLayout) splashView.findViewById(R.id.splash_ad_container);
                 // The splash host is attached before fetchAndShowIn so the container is already in
                 // the window; onADDismissed and onNoAD remove it again.
                 frameLayout.addView(splashView);
@@ -424,7 +425,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                 // Destroy, detach and hide so that onShowBannerAd can attach a newly built view to
                 // an empty container.
                 mUnifiedBannerView.destroy();
-                FrameLayout adbannerContainer = bannerView.findViewById(b.f.banner_ad_container);
+                FrameLayout adbannerContainer = bannerView.findViewById(R.id.banner_ad_container);
                 adbannerContainer.removeView(mUnifiedBannerView);
                 bannerView.setVisibility(View.GONE);
                 mUnifiedBannerView = null;
@@ -460,7 +461,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                 // loadBannerAd must run again before the next show.
                 mUnifiedBannerView.destroy();
                 mUnifiedBannerView = null;
-                FrameLayout adbannerContainer = bannerView.findViewById(b.f.banner_ad_container);
+                FrameLayout adbannerContainer = bannerView.findViewById(R.id.banner_ad_container);
                 adbannerContainer.removeAllViews();
                 nativeCallJs("onBannerAdError");
             }
@@ -480,7 +481,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                     // Loading, attaching to the container and making the host visible happen
                     // together, so the banner appears as soon as it is filled.
                     mUnifiedBannerView.loadAD();
-                    FrameLayout adbannerContainer = bannerView.findViewById(b.f.banner_ad_container);
+                    FrameLayout adbannerContainer = bannerView.findViewById(R.id.banner_ad_container);
                     adbannerContainer.addView(mUnifiedBannerView);
                     bannerView.setVisibility(View.VISIBLE);
 
@@ -541,6 +542,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                     @Override
                     public void onADClosed(NativeExpressADView nativeExpressADView) {
                         Log.d(TAG, "信息流关闭");
+                        frameLayout.removeView(infoFlowbgView);
                         nativeExpressADViews = null;
                         nativeExpressAD = null;
                         nativeCallJs("oninfoFlowAdClose");
@@ -580,10 +582,13 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                     FrameLayout.LayoutParams adbannerParm = new
                             FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     adbannerParm.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                    FrameLayout flContainer = infoFlowbgView.findViewById(b.f.native_ad_container);
+                    FrameLayout flContainer = infoFlowbgView.findViewById(R.id.native_ad_container);
+                    // The container still holds the previously closed ad, if any; only the new
+                    // one is shown.
+                    flContainer.removeAllViews();
                     flContainer.addView(nativeExpressADViews);
                     // infoFlowbgView is inflated once in initTTAdSDK, and a view can have only one
-                    // parent, so it must be removed by closeInfoFlowAd before it is shown again.
+                    // parent, so closeInfoFlowAd and onADClosed remove it before it is shown again.
                     frameLayout.addView(infoFlowbgView, adbannerParm);
                 }
             }
@@ -597,7 +602,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
             public void run() {
                 if (mUnifiedBannerView != null) {
                     mUnifiedBannerView.destroy();
-                    FrameLayout adbannerContainer = bannerView.findViewById(b.f.banner_ad_container);
+                    FrameLayout adbannerContainer = bannerView.findViewById(R.id.banner_ad_container);
                     adbannerContainer.removeView(mUnifiedBannerView);
                     mUnifiedBannerView = null;
                     nativeCallJs("onBannerAdClose");
@@ -649,7 +654,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                 // The status object is turned into a string by the shown call and wrapped in
                 // single quotes as the one argument to GDTAdProxyListen, so the JS side receives a
                 // quoted string, not an object literal.
-                String command = String.format(funcFormat, new f().b(sdkParam));
+                String command = String.format(funcFormat, new Gson().toJson(sdkParam));
                 Log.d(TAG, command);
                 Cocos2dxJavascriptJavaBridge.evalString(command);
             }

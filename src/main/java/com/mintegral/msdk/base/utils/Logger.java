@@ -1,0 +1,20 @@
+package com.mintegral.msdk.base.utils;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public final class Logger {
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+}
