@@ -52,15 +52,13 @@ public final class AdStandIn {
     public static void showOver(Activity activity, View.OnClickListener onClick,
                                 final View.OnClickListener onClose) {
         final ViewGroup content = activity.findViewById(android.R.id.content);
-        final FrameLayout[] ad = new FrameLayout[1];
-        ad[0] = placeholder(activity, onClick, new View.OnClickListener() {
+        content.addView(placeholder(activity, onClick, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                content.removeView(ad[0]);
+                content.removeView((View) v.getParent());
                 onClose.onClick(v);
             }
-        });
-        content.addView(ad[0], new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        }), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
