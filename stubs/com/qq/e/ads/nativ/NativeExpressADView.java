@@ -39,6 +39,10 @@ public class NativeExpressADView extends FrameLayout {
         }, 0);
     }
 
+    public void destroy() {
+        removeAllViews();
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -99,7 +99,8 @@ public final class CommonHttpRequest extends BaseTask {
                 try {
                     response = httpClient.execute(request);
                 } catch (Throwable t) {
-                    // 执行失败时response为null，由下面的网络状态判断处理
+                    // 网络可用时交由重试策略处理；否则response为null，由下面的网络状态判断处理
+                    if (netConfig.isNetworkAvailable()) throw t;
                 }
                 /* 判断网络状态*/
                 if (netConfig.isNetworkAvailable() && response != null) {
@@ -130,7 +131,7 @@ public final class CommonHttpRequest extends BaseTask {
                                     String cv = header[0].getValue();
                                     if (!TextUtils.isEmpty(cv) && cv.matches("[0-9]+")) {
                                         try {
-                                            long len = Integer.parseInt(header[0].getValue());
+                                            long len = Long.parseLong(header[0].getValue());
                                             s.totalData = len;
                                         } catch (Exception e) {
 

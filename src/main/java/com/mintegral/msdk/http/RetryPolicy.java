@@ -24,7 +24,7 @@ final class RetryPolicy {
      */
     Decision evaluate(Exception e) {
         Decision d = new Decision();
-        /* 6: 服务器返回错误状态码；2: 其他异常 */
+        /* 6: 服务器返回错误状态码或连接失败；2: 其他异常 */
         d.status = e instanceof ConnectException ? 6 : 2;
         d.reason = d.status;
         if (retries < retryCount) {

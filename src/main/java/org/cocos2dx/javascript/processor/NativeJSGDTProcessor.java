@@ -184,7 +184,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
 
                     @Override
                     public void onReward(Map<String, Object> map) {
-                        if (!TextUtils.isEmpty(map.get("transId") + "")) {
+                        if (map.get("transId") != null && !TextUtils.isEmpty(map.get("transId") + "")) {
                             IsrewardVerify = true;
                             // 服务端验证奖励有效
                             Log.d(TAG, "onRewardVerify:" + IsrewardVerify);
@@ -408,6 +408,8 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
     static public void loadBannerAd(String adId) {
         Log.d(TAG, "jsCall: " + adId);
 
+        // A banner loaded earlier is destroyed here; onShowBannerAd detaches it.
+        if (mUnifiedBannerView != null) mUnifiedBannerView.destroy();
         mUnifiedBannerView = new UnifiedBannerView(activity, adId, new UnifiedBannerADListener() {
             @Override
             public void onADReceive() {
@@ -477,11 +479,13 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
 
             @Override
             public void run() {
-                if (mUnifiedBannerView != null) {
+                // A banner already attached is showing, so it is neither requested nor added again.
+                if (mUnifiedBannerView != null && mUnifiedBannerView.getParent() == null) {
                     // Loading, attaching to the container and making the host visible happen
                     // together, so the banner appears as soon as it is filled.
                     mUnifiedBannerView.loadAD();
                     FrameLayout adbannerContainer = bannerView.findViewById(R.id.banner_ad_container);
+                    adbannerContainer.removeAllViews();
                     adbannerContainer.addView(mUnifiedBannerView);
                     bannerView.setVisibility(View.VISIBLE);
 
@@ -543,6 +547,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                     public void onADClosed(NativeExpressADView nativeExpressADView) {
                         Log.d(TAG, "信息流关闭");
                         frameLayout.removeView(infoFlowbgView);
+                        nativeExpressADView.destroy();
                         nativeExpressADViews = null;
                         nativeExpressAD = null;
                         nativeCallJs("oninfoFlowAdClose");
@@ -588,7 +593,8 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                     flContainer.removeAllViews();
                     flContainer.addView(nativeExpressADViews);
                     // infoFlowbgView is inflated once in initTTAdSDK, and a view can have only one
-                    // parent, so closeInfoFlowAd and onADClosed remove it before it is shown again.
+                    // parent, so it is removed before it is added, in case it is still shown.
+                    frameLayout.removeView(infoFlowbgView);
                     frameLayout.addView(infoFlowbgView, adbannerParm);
                 }
             }
@@ -621,6 +627,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
             public void run() {
                 if (nativeExpressADViews != null && nativeExpressAD != null) {
                     frameLayout.removeView(infoFlowbgView);
+                    nativeExpressADViews.destroy();
                     nativeExpressADViews = null;
                     nativeExpressAD = null;
                     nativeCallJs("oninfoFlowAdClose");

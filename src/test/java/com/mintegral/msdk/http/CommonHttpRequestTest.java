@@ -5,6 +5,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -121,10 +125,16 @@ public class CommonHttpRequestTest {
     }
 
     @Test
-    public void nothingListeningFinishes7() throws Exception {
+    public void refusedConnectionIsRetriedThenFinishes6OrFinishes7WithoutNetwork() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         closed.close();
-        Recorder r = run("http://127.0.0.1:" + closed.getLocalPort() + "/x", 1, false, new Recorder());
+        String url = "http://127.0.0.1:" + closed.getLocalPort() + "/x";
+        Recorder r = run(url, 1, false, new Recorder());
+        assertEquals(Arrays.asList("onStart", "onError 6", "onFinish 6", "onComplete"), r.calls);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        r = run(url, 1, false, new Recorder());
         assertEquals(Arrays.asList("onStart", "onFinish 7", "onComplete"), r.calls);
     }
 

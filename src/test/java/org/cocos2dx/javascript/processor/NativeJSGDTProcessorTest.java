@@ -175,6 +175,25 @@ public class NativeJSGDTProcessorTest {
     }
 
     @Test
+    public void bannerShownTwiceOrLoadedAgainKeepsOnlyTheNewBanner() {
+        init();
+        ViewGroup container = NativeJSGDTProcessor.bannerView.findViewById(R.id.banner_ad_container);
+        NativeJSGDTProcessor.loadBannerAd("banner");
+        NativeJSGDTProcessor.onShowBannerAd();
+        NativeJSGDTProcessor.onShowBannerAd();
+        assertEquals(events("onBannerAdLoaded", "onBannerAdShow"), sent());
+        View first = container.getChildAt(0);
+        NativeJSGDTProcessor.loadBannerAd("banner");
+        NativeJSGDTProcessor.onShowBannerAd();
+        assertEquals(events("onBannerAdLoaded", "onBannerAdShow"), sent());
+        assertEquals(1, container.getChildCount());
+        assertSame(NativeJSGDTProcessor.mUnifiedBannerView, container.getChildAt(0));
+        last(first, "Close").performClick();
+        assertEquals(events(), sent());
+        assertSame(NativeJSGDTProcessor.mUnifiedBannerView, container.getChildAt(0));
+    }
+
+    @Test
     public void feedIsShownAtTheBottomClosedAndShownAgainAlone() {
         init();
         View host = NativeJSGDTProcessor.infoFlowbgView;
@@ -188,14 +207,18 @@ public class NativeJSGDTProcessorTest {
                 ((FrameLayout.LayoutParams) host.getLayoutParams()).gravity);
         click("Ad");
         assertEquals(events("OninfoFlowAdClick"), sent());
+        ViewGroup first = NativeJSGDTProcessor.nativeExpressADViews;
         NativeJSGDTProcessor.closeInfoFlowAd();
         assertEquals(events("oninfoFlowAdClose"), sent());
         assertNull(host.getParent());
+        assertEquals(0, first.getChildCount());
 
         NativeJSGDTProcessor.loadinfoFlowExpressAd("feed");
         assertEquals(events("oninfoFlowAdLoaded"), sent());
         NativeJSGDTProcessor.onShowinfoFlowExpressAd();
+        NativeJSGDTProcessor.onShowinfoFlowExpressAd();
         assertEquals(events("oninfoFlowAdShow"), sent());
+        assertSame(game(), host.getParent());
         assertEquals(1, container.getChildCount());
     }
 
@@ -259,9 +282,11 @@ public class NativeJSGDTProcessorTest {
         sent();
         NativeJSGDTProcessor.onShowinfoFlowExpressAd();
         sent();
+        ViewGroup first = NativeJSGDTProcessor.nativeExpressADViews;
         click("Close");
         assertEquals(events("oninfoFlowAdClose"), sent());
         assertNull(host.getParent());
+        assertEquals(0, first.getChildCount());
 
         NativeJSGDTProcessor.loadinfoFlowExpressAd("feed");
         sent();
