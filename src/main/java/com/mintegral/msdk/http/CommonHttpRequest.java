@@ -172,7 +172,7 @@ public final class CommonHttpRequest extends BaseTask {
                 retry = policy.shouldRetry;
                 if (!retry && canSwitchScheme) {
                     int scheme = HttpClient.schemeTypeOf(request.getURI().toString());
-                    if (scheme == HttpClient.Scheme2.HTTPS && finishStatus == 6) {
+                    if (scheme == HttpClient.SchemeType.HTTPS && finishStatus == 6) {
                         String u = "http" + request.getURI().toString().substring(5);
                         request.setURI(URI.create(u));
                         retry = true;

@@ -64,9 +64,9 @@ public final class HttpClient extends DefaultHttpClient {
 			HttpProtocolParams.setUserAgent(params, userAgent);
 		}
 
-		if (scheme == Scheme2.HTTP) {
+		if (scheme == SchemeType.HTTP) {
 
-		} else if (scheme == Scheme2.HTTPS) {
+		} else if (scheme == SchemeType.HTTPS) {
 			try {
 				KeyStore trustStore = KeyStore
 						.getInstance(KeyStore.getDefaultType());
@@ -122,16 +122,16 @@ public final class HttpClient extends DefaultHttpClient {
 
 	public static int schemeTypeOf(String url) {
 		if (url.toLowerCase(Locale.US).startsWith("https")) {
-			return Scheme2.HTTPS;
+			return SchemeType.HTTPS;
 		}
-		return Scheme2.HTTP;
+		return SchemeType.HTTP;
 	}
 
 	/**
 	 * HTTP协议的类型
 	 * 
 	 */
-	public static final class Scheme2 {
+	public static final class SchemeType {
 
 		  /**
 		   * HTTP协议
