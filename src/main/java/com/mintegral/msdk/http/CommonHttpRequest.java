@@ -40,15 +40,15 @@ public final class CommonHttpRequest extends BaseTask {
     private int                     timeout;
     private RetryPolicy             retryPolicy;
     private boolean                 canSwitchScheme;
-    private NetworkManager          netConfig;
+    private NetworkManager          networkManager;
 
-    public CommonHttpRequest(Context context, HttpRequestBase request, RequestListener l, int timeout, int retryCount, int retryDelay,
+    public CommonHttpRequest(Context context, HttpRequestBase request, RequestListener listener, int timeout, int retryCount, int retryDelay,
                       boolean switchHttps2Http) {
         this.contextRef = new WeakReference<Context>(context);
-        netConfig = NetworkManager.getInstance(context.getApplicationContext());
-        netConfig.init();
+        networkManager = NetworkManager.getInstance(context.getApplicationContext());
+        networkManager.init();
         this.request = request;
-        this.listener = l;
+        this.listener = listener;
         this.timeout = timeout;
         this.retryPolicy = new RetryPolicy(retryCount, retryDelay);
         this.canSwitchScheme = switchHttps2Http;
@@ -61,7 +61,7 @@ public final class CommonHttpRequest extends BaseTask {
      */
     private Result executeRequest() {
 
-        RequestStats s = new RequestStats();
+        RequestStats stats = new RequestStats();
         long startTime = System.nanoTime();
         workerThread = Thread.currentThread();
         Result result = new Result();
@@ -88,8 +88,8 @@ public final class CommonHttpRequest extends BaseTask {
 
             try {
                 httpClient = 
-                        new HttpClient(request.getURI().toString(), timeout, netConfig.getProxyConfig());
-                s.url = request.getURI().toString();
+                        new HttpClient(request.getURI().toString(), timeout, networkManager.getProxyConfig());
+                stats.url = request.getURI().toString();
                 /* 添加HTTP请求拦截器 */
                 httpClient.addRequestInterceptor(new AcceptEncodingInterceptor());
                 /* 添加HTTP响应拦截器 */
@@ -100,17 +100,17 @@ public final class CommonHttpRequest extends BaseTask {
                     response = httpClient.execute(request);
                 } catch (Throwable t) {
                     // 网络可用时交由重试策略处理；否则response为null，由下面的网络状态判断处理
-                    if (netConfig.isNetworkAvailable()) throw t;
+                    if (networkManager.isNetworkAvailable()) throw t;
                 }
                 /* 判断网络状态*/
-                if (netConfig.isNetworkAvailable() && response != null) {
+                if (networkManager.isNetworkAvailable() && response != null) {
                     if (!isActive()) {
                         result.statusCode = -2;
                         return result;
                     }
                     /* 得到服务器响应码*/
                     int responseStatus = response.getStatusLine().getStatusCode();
-                    s.firstDataCost = ((System.nanoTime() - costTimeStart) / 1000000);
+                    stats.firstDataCost = ((System.nanoTime() - costTimeStart) / 1000000);
                     costTimeStart = System.nanoTime();
                     Logger.debug("CommonHttpRequest", "request status code " + responseStatus);
                     /* 根据请求状态码做不同的处理*/
@@ -124,15 +124,14 @@ public final class CommonHttpRequest extends BaseTask {
                             } catch (Exception e) {
                                 body = null;
                             }
-                            s.totalData = entity.getContentLength();
-                            if (s.totalData < 0) {
+                            stats.totalData = entity.getContentLength();
+                            if (stats.totalData < 0) {
                                 Header[] header = response.getHeaders("Content-Length");
                                 if (header != null && header.length > 0) {
                                     String cv = header[0].getValue();
                                     if (!TextUtils.isEmpty(cv) && cv.matches("[0-9]+")) {
                                         try {
-                                            long len = Long.parseLong(header[0].getValue());
-                                            s.totalData = len;
+                                            stats.totalData = Long.parseLong(cv);
                                         } catch (Exception e) {
 
                                         }
@@ -142,8 +141,8 @@ public final class CommonHttpRequest extends BaseTask {
                         } else {
                             body = null;
                         }
-                        s.readCost = ((System.nanoTime() - costTimeStart) / 1000000);
-                        s.totalCost = ((System.nanoTime() - startTime) / 1000000);
+                        stats.readCost = ((System.nanoTime() - costTimeStart) / 1000000);
+                        stats.totalCost = ((System.nanoTime() - startTime) / 1000000);
 
                         if (body == null) {
                             finishStatus = 8;
@@ -173,8 +172,7 @@ public final class CommonHttpRequest extends BaseTask {
                 if (!retry && canSwitchScheme) {
                     int scheme = HttpClient.schemeTypeOf(request.getURI().toString());
                     if (scheme == HttpClient.SchemeType.HTTPS && finishStatus == 6) {
-                        String u = "http" + request.getURI().toString().substring(5);
-                        request.setURI(URI.create(u));
+                        request.setURI(URI.create("http" + request.getURI().toString().substring(5)));
                         retry = true;
                     }
                 }
@@ -211,7 +209,7 @@ public final class CommonHttpRequest extends BaseTask {
             listener.onComplete();
         }
         Logger.debug("CommonHttpRequest", "request is finished");
-        Logger.debug("CommonHttpRequest", "request stats " + s);
+        Logger.debug("CommonHttpRequest", "request stats " + stats);
         result.statusCode = finishStatus ;
         result.body = body;
         return result;
