@@ -90,7 +90,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) checkAndRequestPermission();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup contentView = activity.findViewById(android.R.id.content);
                 // The first child of the content view is used as the host for all ad views and
                 // must be a FrameLayout, or the cast throws.
                 frameLayout = (FrameLayout) contentView.getChildAt(0);
@@ -278,9 +278,9 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                     }
 
                     @Override
-                    public void onADTick(long l) {
-                        Log.d(TAG, "onADTick-倒计时：" + l);
-                        if (l == 0) {
+                    public void onADTick(long millisUntilFinished) {
+                        Log.d(TAG, "onADTick-倒计时：" + millisUntilFinished);
+                        if (millisUntilFinished == 0) {
                             Log.d(TAG, "onADDismissed-倒计时结束");
                             // A tick of 0 drops the splash reference; onADDismissed clears it as
                             // well.
@@ -294,8 +294,8 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                     }
 
                     @Override
-                    public void onADLoaded(long l) {
-                        Log.d(TAG, "onADLoaded：" + l);
+                    public void onADLoaded(long expireTimestamp) {
+                        Log.d(TAG, "onADLoaded：" + expireTimestamp);
                     }
 
                 }, 0);
@@ -303,7 +303,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                         FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
                 adParams.gravity = Gravity.CENTER;
-                FrameLayout splashContainer = (FrameLayout) splashView.findViewById(R.id.splash_ad_container);
+                FrameLayout splashContainer = splashView.findViewById(R.id.splash_ad_container);
                 // The splash host is attached before fetchAndShowIn so the container is already in
                 // the window; onADDismissed and onNoAD remove it again.
                 frameLayout.addView(splashView);
