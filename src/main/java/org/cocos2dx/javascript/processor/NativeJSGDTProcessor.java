@@ -57,7 +57,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
     static View splashView;
 
     static NativeExpressAD nativeExpressAD;
-    static NativeExpressADView nativeExpressADViews;
+    static NativeExpressADView infoFlowADView;
     static View bannerView;
     static String Appid = "";
 
@@ -515,8 +515,8 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                     public void onADLoaded(List<NativeExpressADView> list) {
                         // Only the first view is kept and rendered; oninfoFlowAdLoaded is sent
                         // later from onRenderSuccess, not here.
-                        nativeExpressADViews = list.get(0);
-                        nativeExpressADViews.render();
+                        infoFlowADView = list.get(0);
+                        infoFlowADView.render();
                     }
 
                     @Override
@@ -548,7 +548,7 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
                         Log.d(TAG, "信息流关闭");
                         frameLayout.removeView(infoFlowbgView);
                         nativeExpressADView.destroy();
-                        nativeExpressADViews = null;
+                        infoFlowADView = null;
                         nativeExpressAD = null;
                         nativeCallJs("oninfoFlowAdClose");
 
@@ -583,19 +583,19 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
             public void run() {
                 // Both references must be set; onADClosed and closeInfoFlowAd clear both, so a
                 // show after a close does nothing until the next load.
-                if (nativeExpressADViews != null && nativeExpressAD != null) {
-                    FrameLayout.LayoutParams adbannerParm = new
+                if (infoFlowADView != null && nativeExpressAD != null) {
+                    FrameLayout.LayoutParams infoFlowParams = new
                             FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    adbannerParm.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    infoFlowParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     FrameLayout flContainer = infoFlowbgView.findViewById(R.id.native_ad_container);
                     // The container still holds the previously closed ad, if any; only the new
                     // one is shown.
                     flContainer.removeAllViews();
-                    flContainer.addView(nativeExpressADViews);
+                    flContainer.addView(infoFlowADView);
                     // infoFlowbgView is inflated once in initTTAdSDK, and a view can have only one
                     // parent, so it is removed before it is added, in case it is still shown.
                     frameLayout.removeView(infoFlowbgView);
-                    frameLayout.addView(infoFlowbgView, adbannerParm);
+                    frameLayout.addView(infoFlowbgView, infoFlowParams);
                 }
             }
         });
@@ -625,10 +625,10 @@ public class NativeJSGDTProcessor extends INativeJSProcessor {
 
             @Override
             public void run() {
-                if (nativeExpressADViews != null && nativeExpressAD != null) {
+                if (infoFlowADView != null && nativeExpressAD != null) {
                     frameLayout.removeView(infoFlowbgView);
-                    nativeExpressADViews.destroy();
-                    nativeExpressADViews = null;
+                    infoFlowADView.destroy();
+                    infoFlowADView = null;
                     nativeExpressAD = null;
                     nativeCallJs("oninfoFlowAdClose");
                 }

@@ -39,7 +39,7 @@ public class NativeJSGDTProcessorTest {
     @Before
     public void launch() {
         NativeJSGDTProcessor.nativeExpressAD = null;
-        NativeJSGDTProcessor.nativeExpressADViews = null;
+        NativeJSGDTProcessor.infoFlowADView = null;
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         ShadowLog.clear();
@@ -207,7 +207,7 @@ public class NativeJSGDTProcessorTest {
                 ((FrameLayout.LayoutParams) host.getLayoutParams()).gravity);
         click("Ad");
         assertEquals(events("OninfoFlowAdClick"), sent());
-        ViewGroup first = NativeJSGDTProcessor.nativeExpressADViews;
+        ViewGroup first = NativeJSGDTProcessor.infoFlowADView;
         NativeJSGDTProcessor.closeInfoFlowAd();
         assertEquals(events("oninfoFlowAdClose"), sent());
         assertNull(host.getParent());
@@ -282,7 +282,7 @@ public class NativeJSGDTProcessorTest {
         sent();
         NativeJSGDTProcessor.onShowinfoFlowExpressAd();
         sent();
-        ViewGroup first = NativeJSGDTProcessor.nativeExpressADViews;
+        ViewGroup first = NativeJSGDTProcessor.infoFlowADView;
         click("Close");
         assertEquals(events("oninfoFlowAdClose"), sent());
         assertNull(host.getParent());
